@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * may run on the Android main thread.
  */
 public class FootballDataApi {
-    private static final String BASE = "https://api.football-data.org/v4";
+    private static final String BASE = System.getProperty("football.data.base.url", "https://api.football-data.org/v4");
     /**
      * 5 × 60 × 1000 = 300000 ms.
      */
