@@ -395,6 +395,9 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
 
     //Gaucha Start
     private void startPlanetRotationGaucha() {
+        // A broadcast can restart the turning while it runs; the running animator is cancelled
+        // first, so that no animator is left turning the image after a pause.
+        stopPlanetRotationGaucha();
         // The animation runs from the current angle to that angle plus 360, so a station resumed
         // after a pause picks up where its image stopped instead of jumping back to 0. For
         // example, stopped at 90 it animates 90 to 450, and 450 looks the same as 90.
@@ -415,6 +418,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
         planetRotationGaucha.start();
     }
     private void startPlanetRotationGuaiba() {
+        stopPlanetRotationGuaiba();
         float rotation = miptPlanet2.getRotation();
         planetRotationGuaiba = new ValueAnimator();
         planetRotationGuaiba.setFloatValues(rotation, 360f + rotation);
@@ -426,6 +430,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
         planetRotationGuaiba.start();
     }
     private void startPlanetRotationBand() {
+        stopPlanetRotationBand();
 
         float rotation = miptPlanetBand.getRotation();
         planetRotationBand = new ValueAnimator();
@@ -522,6 +527,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
 
     //Grenal Start
     private void startPlanetRotationGrenal() {
+        stopPlanetRotationGrenal();
 
         float rotation = miptPlanetGrenal.getRotation();
         planetRotationGrenal = new ValueAnimator();
@@ -557,6 +563,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
 
     //Gremio Start
     private void startPlanetRotationGremio() {
+        stopPlanetRotationGremio();
 
         float rotation = miptPlanetGremio.getRotation();
         planetRotationGremio = new ValueAnimator();
@@ -592,6 +599,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
 
     //Inter Start
     private void startPlanetRotationInter() {
+        stopPlanetRotationInter();
         float rotation = miptPlanetInter.getRotation();
         planetRotationInter = new ValueAnimator();
         planetRotationInter.setFloatValues(rotation, 360f + rotation);
@@ -629,6 +637,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
 
     //ABC FM Start
     private void startPlanetRotationAbcFm() {
+        stopPlanetRotationAbcFm();
         float rotation = miptPlanetAbc.getRotation();
         planetRotationAbc = new ValueAnimator();
         planetRotationAbc.setFloatValues(rotation, 360f + rotation);

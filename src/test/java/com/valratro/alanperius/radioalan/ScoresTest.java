@@ -127,9 +127,8 @@ public class ScoresTest {
 
         ((Spinner) host.findViewById(R.id.spinnerTeam)).setSelection(1); // Internacional: nothing to come
         TextView title = host.findViewById(R.id.tvNextTitle);
-        await(() -> app.getString(R.string.no_data).equals(title.getText().toString()));
+        await(() -> app.getString(R.string.no_data).equals(title.getText().toString()) && list.getChildCount() == 2);
         assertEquals(View.GONE, host.findViewById(R.id.tvNextTeams).getVisibility());
-        assertEquals(2, list.getChildCount());
     }
 
     private void ageCacheByFiveMinutes() {
