@@ -8,7 +8,6 @@ import android.animation.AnimationHandler;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.TrafficStats;
 import android.os.Looper;
@@ -54,13 +53,7 @@ public class MainActivityTest {
 
     @Before
     public void startService() {
-        RadioForegroundService.IS_PLAYING_GAUCHA = RadioForegroundService.IS_PLAYING_GUAIBA = false;
-        RadioForegroundService.IS_PLAYING_BAND = RadioForegroundService.IS_PLAYING_GRENAL = false;
-        RadioForegroundService.IS_PLAYING_GREMIO = RadioForegroundService.IS_PLAYING_INTER = false;
-        RadioForegroundService.IS_PLAYING_ABCFM = false;
-        service = Robolectric.buildService(RadioForegroundService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, RadioForegroundService.class), service.onBind(null));
+        service = PlaybackTest.runningService(app);
     }
 
     /** Stopped screens unregister their receivers, so no broadcast of a later test reaches them. */

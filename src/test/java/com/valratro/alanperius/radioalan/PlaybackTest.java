@@ -54,15 +54,21 @@ public class PlaybackTest {
     private RadioForegroundService service;
     private StationsActivity activity;
 
-    @Before
-    public void setUp() {
+    /** A new service with every station stopped, whose binder bindService hands out, as once it runs. */
+    static RadioForegroundService runningService(Application app) {
         RadioForegroundService.IS_PLAYING_GAUCHA = RadioForegroundService.IS_PLAYING_GUAIBA = false;
         RadioForegroundService.IS_PLAYING_BAND = RadioForegroundService.IS_PLAYING_GRENAL = false;
         RadioForegroundService.IS_PLAYING_GREMIO = RadioForegroundService.IS_PLAYING_INTER = false;
         RadioForegroundService.IS_PLAYING_ABCFM = false;
-        service = Robolectric.buildService(RadioForegroundService.class).create().get();
+        RadioForegroundService service = Robolectric.buildService(RadioForegroundService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, RadioForegroundService.class), service.onBind(null));
+        return service;
+    }
+
+    @Before
+    public void setUp() {
+        service = runningService(app);
         activity = Robolectric.buildActivity(StationsActivity.class).setup().get();
         shadowOf(app).clearStartedServices();
     }

@@ -1,7 +1,10 @@
 package com.valratro.alanperius.radioalan;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,6 +23,8 @@ public class StationsActivityTest {
     @Test
     public void listsTheSevenStationsInOrderWithPlayButtonsAndNoSpinner() {
         StationsActivity activity = Robolectric.buildActivity(StationsActivity.class).setup().get();
+        assertArrayEquals(new String[] {Manifest.permission.POST_NOTIFICATIONS},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         RecyclerView recycler = activity.findViewById(R.id.recycler);
         List<RadioStation> stations = StationsRepository.getStations();
         assertEquals(7, recycler.getChildCount());
