@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,9 +50,9 @@ public class CarMediaBrowserServiceTest {
         browser = new MediaBrowserCompat(app, component, new MediaBrowserCompat.ConnectionCallback(), null);
         browser.connect();
         idle();
-        session = (MediaSessionCompat) field(car, "mediaSession");
+        session = (MediaSessionCompat) PlaybackTest.field(car, "mediaSession");
         assertEquals(session.getSessionToken(), browser.getSessionToken());
-        fromCar = (ISessionCallback) field(session.getMediaSession(), "mCbStub");
+        fromCar = (ISessionCallback) PlaybackTest.field(session.getMediaSession(), "mCbStub");
         shadowOf(app).clearStartedServices();
     }
 
@@ -81,7 +80,7 @@ public class CarMediaBrowserServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(RadioForegroundService.PLAY_ACTION_BAND, started.getAction());
         assertEquals("band", started.getStringExtra("radio"));
-        MediaMetadataCompat metadata = (MediaMetadataCompat) field(field(session, "mImpl"), "mMetadata");
+        MediaMetadataCompat metadata = (MediaMetadataCompat) PlaybackTest.field(PlaybackTest.field(session, "mImpl"), "mMetadata");
         assertEquals("Rádio Bandeirantes", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE));
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
 
@@ -107,18 +106,6 @@ public class CarMediaBrowserServiceTest {
 
     private int state() {
         return session.getController().getPlaybackState().getState();
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException notHere) {
-                if (c.getSuperclass() == null) throw notHere;
-            }
-        }
     }
 
     private static void idle() {

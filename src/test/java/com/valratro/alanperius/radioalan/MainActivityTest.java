@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -80,9 +79,8 @@ public class MainActivityTest {
         assertEquals(1, AnimationHandler.getAnimationCount()); // the planet turns
 
         ((SeekBar) activity.findViewById(R.id.seekBarGaucha)).setProgress(7);
-        Field player = RadioForegroundService.class.getDeclaredField("mediaPlayerGaucha");
-        player.setAccessible(true);
-        assertEquals(0.7f, ((SimpleExoPlayer) player.get(service)).getVolume(), 0.0001f);
+        SimpleExoPlayer player = (SimpleExoPlayer) PlaybackTest.field(service, "mediaPlayerGaucha");
+        assertEquals(0.7f, player.getVolume(), 0.0001f);
 
         play.performClick();
         assertEquals(R.drawable.play, icon(play));

@@ -96,11 +96,9 @@ public class PlaybackTest {
 
     @Test
     public void progressiveStationsGetAProgressiveSource() {
-        hand(new Intent(app, RadioForegroundService.class)
-                .setAction(RadioForegroundService.PLAY_ACTION_ABCFM).putExtra("radio", "abcfm"));
+        play("abcfm");
         assertTrue(service.mediaSourceAbcFm instanceof ProgressiveMediaSource);
-        hand(new Intent(app, RadioForegroundService.class)
-                .setAction(RadioForegroundService.PLAY_ACTION_GRENAL).putExtra("radio", "grenal"));
+        play("grenal");
         assertTrue(service.mediaSourceGrenal instanceof ProgressiveMediaSource);
     }
 
@@ -157,8 +155,7 @@ public class PlaybackTest {
 
     @Test
     public void bandWalksItsUrlsOnPlayerErrorsForOneRetryCycle() throws Exception {
-        hand(new Intent(app, RadioForegroundService.class)
-                .setAction(RadioForegroundService.PLAY_ACTION_BAND).putExtra("radio", "band"));
+        play("band");
         List<String> tried = new ArrayList<>();
         List<String> expected = new ArrayList<>(Arrays.asList(RadioForegroundService.urlsBand));
         expected.addAll(Arrays.asList(RadioForegroundService.urlsBand));
@@ -183,10 +180,8 @@ public class PlaybackTest {
 
     @Test
     public void notificationControlsPlayPauseTapAndSwipe() throws Exception {
-        hand(new Intent(app, RadioForegroundService.class)
-                .setAction(RadioForegroundService.PLAY_ACTION_GAUCHA).putExtra("radio", "gaucha"));
-        hand(new Intent(app, RadioForegroundService.class)
-                .setAction(RadioForegroundService.PLAY_ACTION_ABCFM).putExtra("radio", "abcfm"));
+        play("gaucha");
+        play("abcfm");
         Notification notification = shadowOf(service).getLastForegroundNotification();
         View view = notification.contentView.apply(app, null);
         List<Intent> states = listen(RadioForegroundService.NOTIFICATION_ACTION_SERVICE);
@@ -215,10 +210,8 @@ public class PlaybackTest {
 
     @Test
     public void lostAudioFocusPausesEveryStation() {
-        hand(new Intent(app, RadioForegroundService.class)
-                .setAction(RadioForegroundService.PLAY_ACTION_GAUCHA).putExtra("radio", "gaucha"));
-        hand(new Intent(app, RadioForegroundService.class)
-                .setAction(RadioForegroundService.PLAY_ACTION_ABCFM).putExtra("radio", "abcfm"));
+        play("gaucha");
+        play("abcfm");
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(RadioForegroundService.IS_PLAYING_GAUCHA);
@@ -234,6 +227,12 @@ public class PlaybackTest {
             }
         }, new IntentFilter(action));
         return received;
+    }
+
+    /** Starts a station as the app does, through PlayerManager, and hands the intent to the service. */
+    private void play(String key) {
+        new PlayerManager(app).play(key);
+        hand(shadowOf(app).getNextStartedService());
     }
 
     private void hand(Intent intent) {
@@ -278,12 +277,19 @@ public class PlaybackTest {
     }
 
     private SimpleExoPlayer player(String name) throws Exception {
-        return (SimpleExoPlayer) field(name);
+        return (SimpleExoPlayer) field(service, name);
     }
 
-    private Object field(String name) throws Exception {
-        Field f = RadioForegroundService.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(service);
+    /** Reads a private field of the app or of a library, searching the owner's class and its parents. */
+    static Object field(Object owner, String name) throws Exception {
+        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException notHere) {
+                if (c.getSuperclass() == null) throw notHere;
+            }
+        }
     }
 }
