@@ -24,6 +24,8 @@ public class CarMediaBrowserService extends MediaBrowserServiceCompat {
 
     public static final String ROOT_ID = "root";
     private MediaSessionCompat mediaSession;
+    /** The station last played from the car, which play resumes after a pause. */
+    private String currentMediaId;
 
     @Override
     public void onCreate() {
@@ -38,6 +40,10 @@ public class CarMediaBrowserService extends MediaBrowserServiceCompat {
         mediaSession.setSessionActivity(sessionActivityPendingIntent);
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override public void onPlay() {
+                // A pause stopped the player service's station, so play starts it again; with no
+                // station played yet there is nothing to resume.
+                if (currentMediaId == null) return;
+                playStation(currentMediaId);
                 updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
             }
             @Override public void onPause() {
@@ -60,6 +66,7 @@ public class CarMediaBrowserService extends MediaBrowserServiceCompat {
             @Override public void onPlayFromMediaId(String mediaId, Bundle extras) {
                 // An id not in playStation's switch starts nothing, but metadata and state are
                 // still published, with the id itself as the title.
+                currentMediaId = mediaId;
                 playStation(mediaId);
                 updateMetadata(mediaId);
                 updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
@@ -71,6 +78,12 @@ public class CarMediaBrowserService extends MediaBrowserServiceCompat {
         setSessionToken(mediaSession.getSessionToken());
         // Starts as NONE, which leaves the session inactive until playback begins.
         updatePlaybackState(PlaybackStateCompat.STATE_NONE);
+    }
+
+    @Override
+    public void onDestroy() {
+        mediaSession.release();
+        super.onDestroy();
     }
 
     /**

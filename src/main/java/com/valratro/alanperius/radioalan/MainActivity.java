@@ -393,6 +393,15 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
         notificationClickReceiverActivity = null;
     }
 
+    /**
+     * The data usage runnable posts itself again each second, so it is removed with the activity.
+     */
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
+    }
+
     //Gaucha Start
     private void startPlanetRotationGaucha() {
         // A broadcast can restart the turning while it runs; the running animator is cancelled

@@ -33,6 +33,7 @@ public class MatchesFragment extends Fragment {
     private ProgressBar progress;
     private TextView message;
     private TextView tvNextTitle;
+    private CharSequence nextTitle;
     private TextView tvNextTeams;
     private TextView tvNextDate;
     private RecyclerView recycler;
@@ -46,6 +47,7 @@ public class MatchesFragment extends Fragment {
         progress = v.findViewById(R.id.progress);
         message = v.findViewById(R.id.message);
         tvNextTitle = v.findViewById(R.id.tvNextTitle);
+        nextTitle = tvNextTitle.getText();
         tvNextTeams = v.findViewById(R.id.tvNextTeams);
         tvNextDate = v.findViewById(R.id.tvNextDate);
         recycler = v.findViewById(R.id.recyclerMatches);
@@ -73,7 +75,8 @@ public class MatchesFragment extends Fragment {
         if (token == null || token.trim().isEmpty()) { showMessage(getString(R.string.missing_api_key)); return; }
         // Resources and the spinner are read here on the main thread; the worker thread only
         // receives the resulting strings.
-        String teamId = spinnerTeam.getSelectedItemPosition() == 0 ? getString(R.string.team_gremio_id) : getString(R.string.team_inter_id);
+        int pos = spinnerTeam.getSelectedItemPosition();
+        String teamId = pos == 0 ? getString(R.string.team_gremio_id) : getString(R.string.team_inter_id);
         showLoading();
         // The network call blocks, so it runs off the main thread; results are posted back with
         // runOnUiThread.
@@ -84,8 +87,8 @@ public class MatchesFragment extends Fragment {
                 if (activity != null) {
                     activity.runOnUiThread(() -> {
                         // The fragment may have been detached while the request ran, leaving its
-                        // views stale.
-                        if (!isAdded()) return;
+                        // views stale, or another team chosen, whose own load shows its matches.
+                        if (!isAdded() || spinnerTeam.getSelectedItemPosition() != pos) return;
                         showData(tm);
                     });
                 }
@@ -93,7 +96,7 @@ public class MatchesFragment extends Fragment {
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(() -> {
-                        if (!isAdded()) return;
+                        if (!isAdded() || spinnerTeam.getSelectedItemPosition() != pos) return;
                         // HTTP failures arrive as "HTTP <code>"; an exception without a message
                         // shows the fixed fallback text.
                         showMessage(e.getMessage() != null ? e.getMessage() : "Erro de rede");
@@ -133,6 +136,8 @@ public class MatchesFragment extends Fragment {
         adapter.update(tm.all);
         if (tm.next != null) {
             tvNextTitle.setVisibility(View.VISIBLE);
+            // The title may still hold the no_data text of an earlier load.
+            tvNextTitle.setText(nextTitle);
             tvNextTeams.setVisibility(View.VISIBLE);
             tvNextDate.setVisibility(View.VISIBLE);
             tvNextTeams.setText(tm.next.home + " x " + tm.next.away);

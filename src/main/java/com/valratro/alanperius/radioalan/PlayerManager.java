@@ -30,8 +30,8 @@ public class PlayerManager {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Clearing both fields makes setVolume a no-op until the service connects again.
-            bound = false;
+            // Clearing the service makes setVolume a no-op until the service connects again. The
+            // connection stays registered, so bound stays set for unbind.
             service = null;
         }
     };
@@ -43,9 +43,11 @@ public class PlayerManager {
 
     public void bind() {
         Intent i = new Intent(context, RadioForegroundService.class);
-        // BIND_AUTO_CREATE creates the service if it is not running. The bound flag becomes true
-        // only later, in onServiceConnected, not when this call returns.
+        // BIND_AUTO_CREATE creates the service if it is not running. The connection is registered
+        // from here on, so bound is set now; the service itself arrives later, in
+        // onServiceConnected.
         context.bindService(i, connection, Context.BIND_AUTO_CREATE);
+        bound = true;
     }
 
     public void unbind() {

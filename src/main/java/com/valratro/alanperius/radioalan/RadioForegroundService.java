@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -561,6 +562,20 @@ public class RadioForegroundService extends Service {
         if (!lower.endsWith(".m3u") && !lower.endsWith(".m3u8")) {
             return url;
         }
+        // Android refuses network calls on the main thread, where play intents and player errors
+        // arrive. There the playlist is read on a worker thread while the caller waits, at most
+        // for the timeouts below.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            String[] resolved = {url};
+            Thread worker = new Thread(() -> resolved[0] = resolveM3UIfNeeded(url));
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return resolved[0];
+        }
 
         HttpURLConnection connection = null;
         BufferedReader reader = null;
@@ -604,6 +619,7 @@ public class RadioForegroundService extends Service {
     private void playRadioGaucha() {
         if(mediaPlayerGaucha != null){
             mediaPlayerGaucha.stop();
+            mediaPlayerGaucha.release();
         }
         preparePlayerGaucha();
     }
@@ -611,6 +627,7 @@ public class RadioForegroundService extends Service {
     private void playRadioGuaiba() {
         if(mediaPlayerGuaiba != null){
             mediaPlayerGuaiba.stop();
+            mediaPlayerGuaiba.release();
         }
         preparePlayerGuaiba();
     }
@@ -618,6 +635,7 @@ public class RadioForegroundService extends Service {
     private void playRadioBand() {
         if(mediaPlayerBand != null){
             mediaPlayerBand.stop();
+            mediaPlayerBand.release();
         }
         try {
             preparePlayerBand();
@@ -893,6 +911,19 @@ public class RadioForegroundService extends Service {
         // stay behind after the service ends.
         stopForeground(true);
         stopSelf();
+        // No player or audio focus outlives the service, and a released station no longer plays.
+        for (SimpleExoPlayer player : new SimpleExoPlayer[] {mediaPlayerGaucha, mediaPlayerGuaiba,
+                mediaPlayerBand, mediaPlayerGrenal, mediaPlayerGremio, mediaPlayerInter, mediaPlayerAbcFm}) {
+            if (player != null) player.release();
+        }
+        IS_PLAYING_GAUCHA = IS_PLAYING_GUAIBA = IS_PLAYING_BAND = IS_PLAYING_GRENAL = false;
+        IS_PLAYING_GREMIO = IS_PLAYING_INTER = IS_PLAYING_ABCFM = false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            audioManagerGaucha.abandonAudioFocus(listener);
+        } else if (request != null) {
+            audioManagerGaucha.abandonAudioFocusRequest(request);
+        }
+        broadcastState();
         Log.i(LOG_TAG, "In onDestroy");
         super.onDestroy();
     }
@@ -1126,6 +1157,7 @@ public class RadioForegroundService extends Service {
     private void playRadioGrenal() {
         if (mediaPlayerGrenal != null){
             mediaPlayerGrenal.stop();
+            mediaPlayerGrenal.release();
         }
 
         preparePlayerGrenal();
@@ -1202,6 +1234,7 @@ public class RadioForegroundService extends Service {
     private void playRadioGremio() {
         if (mediaPlayerGremio != null){
             mediaPlayerGremio.stop();
+            mediaPlayerGremio.release();
         }
 
         preparePlayerGremio();
@@ -1299,6 +1332,7 @@ public class RadioForegroundService extends Service {
     private void playRadioInter() {
         if (mediaPlayerInter != null){
             mediaPlayerInter.stop();
+            mediaPlayerInter.release();
         }
 
         preparePlayerInter();
@@ -1338,6 +1372,7 @@ public class RadioForegroundService extends Service {
     private void playRadioAbcFm() {
         if (mediaPlayerAbcFm != null){
             mediaPlayerAbcFm.stop();
+            mediaPlayerAbcFm.release();
         }
 
         preparePlayerAbcFm();

@@ -90,12 +90,13 @@ public class StandingsFragment extends Fragment {
             try {
                 List<FootballDataApi.StandingRow> rows = FootballDataApi.getStandingsCached(requireContext(), token, code);
                 Activity a = getActivity();
-                // The isAdded check skips UI updates once the fragment has left its activity.
-                if (a != null) a.runOnUiThread(() -> { if (isAdded()) showData(rows); });
+                // The isAdded check skips UI updates once the fragment has left its activity, and
+                // the position check skips a competition no longer selected, whose load has its own.
+                if (a != null) a.runOnUiThread(() -> { if (isAdded() && spinner.getSelectedItemPosition() == pos) showData(rows); });
             } catch (IOException | JSONException e) {
                 Activity a = getActivity();
                 // An exception without a message falls back to "Erro de rede".
-                if (a != null) a.runOnUiThread(() -> { if (isAdded()) showMessage(e.getMessage() == null ? "Erro de rede" : e.getMessage()); });
+                if (a != null) a.runOnUiThread(() -> { if (isAdded() && spinner.getSelectedItemPosition() == pos) showMessage(e.getMessage() == null ? "Erro de rede" : e.getMessage()); });
             }
         }).start();
     }

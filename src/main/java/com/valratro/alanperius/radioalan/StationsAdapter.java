@@ -74,7 +74,8 @@ public class StationsAdapter extends RecyclerView.Adapter<StationsAdapter.VH> {
                 preparingUntil.remove(key);
             } else {
                 // For example, a tap at t=1_000 gives a deadline of 13_000.
-                preparingUntil.put(key, System.currentTimeMillis() + PREPARE_TIMEOUT_MS);
+                final Long deadline = System.currentTimeMillis() + PREPARE_TIMEOUT_MS;
+                preparingUntil.put(key, deadline);
                 h.progressPlay.setVisibility(View.VISIBLE);
                 h.btnPlayPause.setVisibility(View.GONE);
 
@@ -84,9 +85,9 @@ public class StationsAdapter extends RecyclerView.Adapter<StationsAdapter.VH> {
                 // the old index.
                 final int posSnap = h.getAdapterPosition();
                 // This runs 200 ms past the deadline, for example at 13_200. If the station still
-                // isn't playing, the spinner is dropped.
+                // isn't playing and no later tap set a new deadline, the spinner is dropped.
                 h.itemView.postDelayed(() -> {
-                    if (!playerManager.isPlaying(key)) {
+                    if (!playerManager.isPlaying(key) && deadline.equals(preparingUntil.get(key))) {
                         preparingUntil.remove(key);
                         if (posSnap != RecyclerView.NO_POSITION) {
                             notifyItemChanged(posSnap);

@@ -90,11 +90,20 @@ public class CarMediaBrowserServiceTest {
     }
 
     @Test
-    public void pauseAndStopReachThePlaybackService() throws Exception {
+    public void pausePlayAndStopReachThePlaybackService() throws Exception {
+        fromCar.onPlayFromMediaId(CAR, 0, Process.myUid(), "band", null);
         fromCar.onPause(CAR, 0, Process.myUid());
         idle();
+        shadowOf(app).getNextStartedService();
         assertEquals(RadioForegroundService.PAUSE_FROM_NOTIFICATION_ACTION, shadowOf(app).getNextStartedService().getAction());
         assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+
+        fromCar.onPlay(CAR, 0, Process.myUid());
+        idle();
+        Intent resumed = shadowOf(app).getNextStartedService();
+        assertEquals(RadioForegroundService.PLAY_ACTION_BAND, resumed.getAction());
+        assertEquals("band", resumed.getStringExtra("radio"));
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
 
         fromCar.onStop(CAR, 0, Process.myUid());
         idle();

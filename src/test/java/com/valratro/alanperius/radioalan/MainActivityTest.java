@@ -1,6 +1,7 @@
 package com.valratro.alanperius.radioalan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.TrafficStats;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -110,12 +112,16 @@ public class MainActivityTest {
 
     @Test
     @Config(shadows = CountingTrafficStats.class)
-    public void dataCounterShowsMegabytesSinceStart() {
+    public void dataCounterShowsMegabytesSinceStart() throws Exception {
         CountingTrafficStats.bytes = 1_000;
         MainActivity activity = launch();
         CountingTrafficStats.bytes += 3 * 1024 * 1024;
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("6 MB", ((TextView) activity.findViewById(R.id.TX3)).getText().toString());
+
+        launched.remove(0).pause().stop().destroy(); // the counter stops with the screen
+        Handler handler = (Handler) PlaybackTest.field(activity, "mHandler");
+        assertFalse(handler.hasCallbacks((Runnable) PlaybackTest.field(activity, "mRunnable")));
     }
 
     @Test

@@ -218,6 +218,26 @@ public class PlaybackTest {
         assertFalse(RadioForegroundService.IS_PLAYING_ABCFM);
     }
 
+    @Test
+    public void playingAgainAndDestroyingReleaseThePlayers() throws Exception {
+        play("gaucha");
+        SimpleExoPlayer first = player("mediaPlayerGaucha");
+        play("gaucha");
+        assertTrue(released(first));
+        SimpleExoPlayer second = player("mediaPlayerGaucha");
+        assertFalse(released(second));
+
+        service.onDestroy();
+        assertTrue(released(second));
+        assertFalse(RadioForegroundService.IS_PLAYING_GAUCHA);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(shadowOf(audio).getLastAudioFocusRequest().audioFocusRequest, shadowOf(audio).getLastAbandonedAudioFocusRequest());
+    }
+
+    private static boolean released(SimpleExoPlayer player) throws Exception {
+        return (Boolean) field(field(player, "player"), "playerReleased");
+    }
+
     private List<Intent> listen(String action) {
         List<Intent> received = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {

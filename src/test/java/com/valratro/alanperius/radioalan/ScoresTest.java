@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -129,6 +131,32 @@ public class ScoresTest {
         TextView title = host.findViewById(R.id.tvNextTitle);
         await(() -> app.getString(R.string.no_data).equals(title.getText().toString()) && list.getChildCount() == 2);
         assertEquals(View.GONE, host.findViewById(R.id.tvNextTeams).getVisibility());
+
+        ((Spinner) host.findViewById(R.id.spinnerTeam)).setSelection(0); // back to Grêmio
+        await(() -> "Próximo jogo".equals(title.getText().toString()) && list.getChildCount() == 5);
+    }
+
+    @Test
+    public void anEarlierStandingsFetchEndingLateLeavesTheSelectedCompetition() throws Exception {
+        ScoresActivity scores = Robolectric.buildActivity(ScoresActivity.class).setup().get();
+        RecyclerView table = scores.findViewById(R.id.recyclerStandings);
+        await(() -> table.getChildCount() == 3); // Série A, now cached
+        Spinner competition = scores.findViewById(R.id.spinnerCompetition);
+        URL base = new URL(System.getProperty("football.data.base.url"));
+        // The replacement server answers one request at a time, so an unfinished one holds the rest.
+        try (Socket unfinished = new Socket(base.getHost(), base.getPort())) {
+            unfinished.getOutputStream().write("GET /v4 HTTP/1.1\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread.sleep(200);
+            competition.setSelection(2); // Libertadores waits for the server
+            shadowOf(Looper.getMainLooper()).idle();
+            competition.setSelection(0); // Série A again, from the cache
+            await(() -> table.getVisibility() == View.VISIBLE);
+        }
+        SharedPreferences cache = app.getSharedPreferences("football_data_cache", Context.MODE_PRIVATE);
+        await(() -> cache.contains("standings_ts_CLI")); // Libertadores has its answer
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Grêmio", text(table.getChildAt(0), R.id.tvTeam));
     }
 
     private void ageCacheByFiveMinutes() {
