@@ -93,26 +93,26 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        playButton = (ImageView) findViewById(R.id.playButton);
-        miptPlanet = (ImageView) findViewById(R.id.miptPlanet);
+        playButton = findViewById(R.id.playButton);
+        miptPlanet = findViewById(R.id.miptPlanet);
 
-        playButton2 = (ImageView) findViewById(R.id.playButton2);
-        miptPlanet2 = (ImageView) findViewById(R.id.miptPlanet2);
+        playButton2 = findViewById(R.id.playButton2);
+        miptPlanet2 = findViewById(R.id.miptPlanet2);
 
-        playButtonBand = (ImageView) findViewById(R.id.playButtonBand);
-        miptPlanetBand = (ImageView) findViewById(R.id.loadingBand);
+        playButtonBand = findViewById(R.id.playButtonBand);
+        miptPlanetBand = findViewById(R.id.loadingBand);
 
-        playButtonGrenal = (ImageView) findViewById(R.id.playButtonGrenal);
-        miptPlanetGrenal = (ImageView) findViewById(R.id.loadingGrenal);
+        playButtonGrenal = findViewById(R.id.playButtonGrenal);
+        miptPlanetGrenal = findViewById(R.id.loadingGrenal);
 
-        playButtonGremio = (ImageView) findViewById(R.id.playButtonGremio);
-        miptPlanetGremio = (ImageView) findViewById(R.id.loadingGremio);
+        playButtonGremio = findViewById(R.id.playButtonGremio);
+        miptPlanetGremio = findViewById(R.id.loadingGremio);
 
-        playButtonInter = (ImageView) findViewById(R.id.playButtonInter);
-        miptPlanetInter = (ImageView) findViewById(R.id.loadingInter);
+        playButtonInter = findViewById(R.id.playButtonInter);
+        miptPlanetInter = findViewById(R.id.loadingInter);
 
-        playAbc = (ImageView) findViewById(R.id.playAbc);
-        miptPlanetAbc = (ImageView) findViewById(R.id.miptPlanetAbc);
+        playAbc = findViewById(R.id.playAbc);
+        miptPlanetAbc = findViewById(R.id.miptPlanetAbc);
 
         playButton.setOnClickListener(view -> playButtonClicked("gaucha"));
         playButton2.setOnClickListener(view -> playButtonClicked("guaiba"));
@@ -157,102 +157,102 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
             // The button reads the service's playing flag before the service has handled the
             // intent, so the icon and spinning change at once. They are set again from the flags
             // in onStart and when the activity broadcast arrives.
-            if (!radioForegroundService.IS_PLAYING_GAUCHA) {
+            if (!RadioForegroundService.IS_PLAYING_GAUCHA) {
                 playButton.setImageResource(R.drawable.pause);
                 startPlanetRotationGaucha();
                 service.putExtra("radio", "gaucha");
-                service.setAction(radioForegroundService.PLAY_ACTION_GAUCHA);
+                service.setAction(RadioForegroundService.PLAY_ACTION_GAUCHA);
                 bundle.putString("Radio", radio);
             } else {
                 playButton.setImageResource(R.drawable.play);
                 stopPlanetRotationGaucha();
                 service.putExtra("radio", "gaucha");
-                service.setAction(radioForegroundService.PAUSE_ACTION_GAUCHA);
+                service.setAction(RadioForegroundService.PAUSE_ACTION_GAUCHA);
             }
             bundle.putString("Rádio ", radio);
             seekBarRadioGauchaStuff();
         } else if ("guaiba".equalsIgnoreCase(radio)) { // Se "RadioGuaiba"
-            if (!radioForegroundService.IS_PLAYING_GUAIBA) {
+            if (!RadioForegroundService.IS_PLAYING_GUAIBA) {
                 playButton2.setImageResource(R.drawable.pause);
                 startPlanetRotationGuaiba();
                 service.putExtra("radio", "guaiba");
-                service.setAction(radioForegroundService.PLAY_ACTION_GUAIBA);
+                service.setAction(RadioForegroundService.PLAY_ACTION_GUAIBA);
                 bundle.putString("Radio", radio);
             } else {
                 playButton2.setImageResource(R.drawable.play);
                 stopPlanetRotationGuaiba();
                 service.putExtra("radio", "guaiba");
-                service.setAction(radioForegroundService.PAUSE_ACTION_GUAIBA);
+                service.setAction(RadioForegroundService.PAUSE_ACTION_GUAIBA);
             }
             seekBarRadioGuaibaStuff();
         } else if ("band".equalsIgnoreCase(radio)) { // Se "RadioBand"
-            if (!radioForegroundService.IS_PLAYING_BAND) {
+            if (!RadioForegroundService.IS_PLAYING_BAND) {
                 playButtonBand.setImageResource(R.drawable.pause);
                 startPlanetRotationBand();
                 service.putExtra("radio", "band");
-                service.setAction(radioForegroundService.PLAY_ACTION_BAND);
+                service.setAction(RadioForegroundService.PLAY_ACTION_BAND);
                 bundle.putString("Radio", radio);
             } else {
                 playButtonBand.setImageResource(R.drawable.play);
                 stopPlanetRotationBand();
                 service.putExtra("radio", "band");
-                service.setAction(radioForegroundService.PAUSE_ACTION_BAND);
+                service.setAction(RadioForegroundService.PAUSE_ACTION_BAND);
             }
             seekBarRadioBandStuff();
         } else if ("grenal".equalsIgnoreCase(radio)) { // Se "RadioGrenal"
-            if (!radioForegroundService.IS_PLAYING_GRENAL) {
+            if (!RadioForegroundService.IS_PLAYING_GRENAL) {
                 playButtonGrenal.setImageResource(R.drawable.pause);
                 startPlanetRotationGrenal();
                 service.putExtra("radio", "grenal");
-                service.setAction(radioForegroundService.PLAY_ACTION_GRENAL);
+                service.setAction(RadioForegroundService.PLAY_ACTION_GRENAL);
                 bundle.putString("Radio", radio);
             } else {
                 playButtonGrenal.setImageResource(R.drawable.play);
                 stopPlanetRotationGrenal();
                 service.putExtra("radio", "grenal");
-                service.setAction(radioForegroundService.PAUSE_ACTION_GRENAL);
+                service.setAction(RadioForegroundService.PAUSE_ACTION_GRENAL);
             }
             seekBarRadioGrenalStuff();
         } else if ("gremio".equalsIgnoreCase(radio)) { // Se "RadioGremio"
-            if (!radioForegroundService.IS_PLAYING_GREMIO) {
+            if (!RadioForegroundService.IS_PLAYING_GREMIO) {
                 playButtonGremio.setImageResource(R.drawable.pause);
                 startPlanetRotationGremio();
                 service.putExtra("radio", "gremio");
-                service.setAction(radioForegroundService.PLAY_ACTION_GREMIO);
+                service.setAction(RadioForegroundService.PLAY_ACTION_GREMIO);
                 bundle.putString("Radio", radio);
             } else {
                 playButtonGremio.setImageResource(R.drawable.play);
                 stopPlanetRotationGremio();
                 service.putExtra("radio", "gremio");
-                service.setAction(radioForegroundService.PAUSE_ACTION_GREMIO);
+                service.setAction(RadioForegroundService.PAUSE_ACTION_GREMIO);
             }
             seekBarRadioGremioStuff();
         } else if ("inter".equalsIgnoreCase(radio)) { // Se "RadioInter"
-            if (!radioForegroundService.IS_PLAYING_INTER) {
+            if (!RadioForegroundService.IS_PLAYING_INTER) {
                 playButtonInter.setImageResource(R.drawable.pause);
                 startPlanetRotationInter();
                 service.putExtra("radio", "inter");
-                service.setAction(radioForegroundService.PLAY_ACTION_INTER);
+                service.setAction(RadioForegroundService.PLAY_ACTION_INTER);
                 bundle.putString("Radio", radio);
             } else {
                 playButtonInter.setImageResource(R.drawable.play);
                 stopPlanetRotationInter();
                 service.putExtra("radio", "inter");
-                service.setAction(radioForegroundService.PAUSE_ACTION_INTER);
+                service.setAction(RadioForegroundService.PAUSE_ACTION_INTER);
             }
             seekBarRadioInterStuff();
         } else if ("abcfm".equalsIgnoreCase(radio)) { // Se "RadioAbcFm"
-            if (!radioForegroundService.IS_PLAYING_ABCFM) {
+            if (!RadioForegroundService.IS_PLAYING_ABCFM) {
                 playAbc.setImageResource(R.drawable.pause);
                 startPlanetRotationAbcFm();
                 service.putExtra("radio", "abcfm");
-                service.setAction(radioForegroundService.PLAY_ACTION_ABCFM);
+                service.setAction(RadioForegroundService.PLAY_ACTION_ABCFM);
                 bundle.putString("Radio", radio);
             } else {
                 playAbc.setImageResource(R.drawable.play);
                 stopPlanetRotationAbcFm();
                 service.putExtra("radio", "abcfm");
-                service.setAction(radioForegroundService.PAUSE_ACTION_ABCFM);
+                service.setAction(RadioForegroundService.PAUSE_ACTION_ABCFM);
             }
             seekBarRadioAbcFmStuff();
         }
@@ -265,7 +265,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
      * broadcast call it.
      */
     void setPlayingStateGaucha() {
-        if (radioForegroundService.IS_PLAYING_GAUCHA) {
+        if (RadioForegroundService.IS_PLAYING_GAUCHA) {
             playButton.setImageResource(R.drawable.pause);
             startPlanetRotationGaucha();
         } else {
@@ -274,7 +274,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
         }
     }
     void setPlayingStateGuaiba() {
-        if (radioForegroundService.IS_PLAYING_GUAIBA) {
+        if (RadioForegroundService.IS_PLAYING_GUAIBA) {
             playButton2.setImageResource(R.drawable.pause);
             startPlanetRotationGuaiba();
         } else {
@@ -283,7 +283,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
         }
     }
     void setPlayingStateBand() {
-        if (radioForegroundService.IS_PLAYING_BAND) {
+        if (RadioForegroundService.IS_PLAYING_BAND) {
             playButtonBand.setImageResource(R.drawable.pause);
             startPlanetRotationBand();
         } else {
@@ -292,7 +292,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
         }
     }
     void setPlayingStateGrenal() {
-        if (radioForegroundService.IS_PLAYING_GRENAL) {
+        if (RadioForegroundService.IS_PLAYING_GRENAL) {
             playButtonGrenal.setImageResource(R.drawable.pause);
             startPlanetRotationGrenal();
         } else {
@@ -301,7 +301,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
         }
     }
     void setPlayingStateGremio() {
-        if (radioForegroundService.IS_PLAYING_GREMIO) {
+        if (RadioForegroundService.IS_PLAYING_GREMIO) {
             playButtonGremio.setImageResource(R.drawable.pause);
             startPlanetRotationGremio();
         } else {
@@ -310,7 +310,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
         }
     }
     void setPlayingStateInter() {
-        if (radioForegroundService.IS_PLAYING_INTER) {
+        if (RadioForegroundService.IS_PLAYING_INTER) {
             playButtonInter.setImageResource(R.drawable.pause);
             startPlanetRotationInter();
         } else {
@@ -320,7 +320,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
     }
 
     void setPlayingStateAbcFm() {
-        if (radioForegroundService.IS_PLAYING_ABCFM) {
+        if (RadioForegroundService.IS_PLAYING_ABCFM) {
             playAbc.setImageResource(R.drawable.pause);
             startPlanetRotationAbcFm();
         } else {
@@ -778,7 +778,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
 
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             // Caso não seja possível abrir o link
             Toast.makeText(this, "Não foi possível abrir o link.", Toast.LENGTH_SHORT).show();
             Log.e("ContentValues", "Erro ao abrir link do banner", ex);
