@@ -400,7 +400,7 @@ public class RadioForegroundService extends Service {
         // The index is clamped into [0, length-1]. For example, index 9 with 7 URLs gives 6, and
         // -2 gives 0. The array must not be empty, because the clamp then yields 0 and the access
         // fails.
-        android.net.Uri uri = android.net.Uri.parse(resolveM3UIfNeeded(urlsBand[Math.max(0, Math.min(bandUrlIndex, urlsBand.length - 1))]));
+        Uri uri = Uri.parse(resolveM3UIfNeeded(urlsBand[Math.max(0, Math.min(bandUrlIndex, urlsBand.length - 1))]));
 
         MediaSource mediaSource = buildMediaSource(uri, null, dataSourceFactory);
         mediaPlayerBand = new SimpleExoPlayer.Builder(this).build();
@@ -427,7 +427,7 @@ public class RadioForegroundService extends Service {
      * ".../playlist.m3u8" gives HLS, while ".../RB_POAAAC.aac" or ".../stream" gives TYPE_OTHER.
      * An override such as "m3u8" is checked as ".m3u8".
      */
-    private MediaSource buildMediaSource(android.net.Uri uri, String overrideExtension, DataSource.Factory mediaDataSourceFactory) {
+    private MediaSource buildMediaSource(Uri uri, String overrideExtension, DataSource.Factory mediaDataSourceFactory) {
         @C.ContentType int type;
         if (TextUtils.isEmpty(overrideExtension)) {
             type = Util.inferContentType(uri);
@@ -477,7 +477,7 @@ public class RadioForegroundService extends Service {
         // The index is clamped into the array bounds, as for Band. The array must not be empty.
         String selectedUrl = urlsGuaiba[Math.max(0, Math.min(guaibaUrlIndex, urlsGuaiba.length - 1))];
         // If the URL ends with .m3u or .m3u8, resolve it and use the first stream URL found
-        android.net.Uri resolvedUri = android.net.Uri.parse(resolveM3UIfNeeded(selectedUrl));
+        Uri resolvedUri = Uri.parse(resolveM3UIfNeeded(selectedUrl));
 
         MediaSource mediaSource = buildMediaSource(resolvedUri, null, dataSourceFactory);
         mediaPlayerGuaiba = new SimpleExoPlayer.Builder(this).build();
@@ -1275,7 +1275,7 @@ public class RadioForegroundService extends Service {
 
         // The index is clamped into the array bounds, as for Band. The array must not be empty.
         String selectedUrl = urlsGremio[Math.max(0, Math.min(gremioUrlIndex, urlsGremio.length - 1))];
-        android.net.Uri resolvedUri = android.net.Uri.parse(resolveM3UIfNeeded(selectedUrl));
+        Uri resolvedUri = Uri.parse(resolveM3UIfNeeded(selectedUrl));
 
         MediaSource mediaSource = buildMediaSource(resolvedUri, null, dataSourceFactory);
         mediaPlayerGremio = new SimpleExoPlayer.Builder(this).build();
