@@ -36,7 +36,7 @@ public class StationsActivity extends AppCompatActivity {
      * result is not handled here; REQ_POST_NOTIF only tags the request.
      */
     private void ensureNotificationPermission() {
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
