@@ -346,7 +346,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
 
         // These action strings must match the ones the service sends. LocalBroadcastManager
         // delivers only inside this app's process.
-        IntentFilter filter = new IntentFilter("com.radiors.foregroundservice.action.clicked");
+        IntentFilter filter = new IntentFilter(RadioForegroundService.NOTIFICATION_ACTION_SERVICE);
 
         notificationClickReceiver = new RadioServiceNotificationClickBroadcastReceiver();
         LocalBroadcastManager.getInstance(this).
@@ -354,7 +354,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
 
         notificationClickReceiverActivity = new ActivityBroadcastReceiver();
         LocalBroadcastManager.getInstance(this).
-                registerReceiver(notificationClickReceiverActivity, new IntentFilter("com.radiors.activity.action.clicked"));
+                registerReceiver(notificationClickReceiverActivity, new IntentFilter(RadioForegroundService.NOTIFICATION_ACTION_ACTIVITY));
 
         Intent intent = new Intent(this, RadioForegroundService.class);
         // Flags of 0 leave out BIND_AUTO_CREATE, so binding never starts the service.
@@ -692,7 +692,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean requestFinishActivity = intent.getBooleanExtra("com.radiors.foregroundservice.action.dismiss", false);
+            boolean requestFinishActivity = intent.getBooleanExtra(RadioForegroundService.DISMISS_INTENT, false);
 
             if (requestFinishActivity) {
                 // Finish the activity When clicked

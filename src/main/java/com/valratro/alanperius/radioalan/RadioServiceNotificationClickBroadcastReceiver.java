@@ -12,7 +12,7 @@ public class RadioServiceNotificationClickBroadcastReceiver extends BroadcastRec
         System.out.println("GOT THE INTENT");
         // Relays the same intent, extras included, under a new action, and only within this
         // process.
-        intent.setAction("com.radiors.activity.action.clicked");
+        intent.setAction(RadioForegroundService.NOTIFICATION_ACTION_ACTIVITY);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

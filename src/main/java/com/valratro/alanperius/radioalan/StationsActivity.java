@@ -88,8 +88,8 @@ public class StationsActivity extends AppCompatActivity {
 
         // Ouve broadcasts de estado do player
         IntentFilter f = new IntentFilter();
-        f.addAction("com.radiors.foregroundservice.action.clicked");
-        f.addAction("com.radiors.activity.action.clicked");
+        f.addAction(RadioForegroundService.NOTIFICATION_ACTION_SERVICE);
+        f.addAction(RadioForegroundService.NOTIFICATION_ACTION_ACTIVITY);
         // The receiver is registered only between onStart and onStop, so state broadcasts sent
         // while stopped never reach the list.
         LocalBroadcastManager.getInstance(this).registerReceiver(stateReceiver, f);

@@ -201,7 +201,7 @@ public class PlaybackTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(RadioForegroundService.MAIN_ACTION, tap.getAction());
 
-        List<Intent> relayed = listen("com.radiors.activity.action.clicked");
+        List<Intent> relayed = listen(RadioForegroundService.NOTIFICATION_ACTION_ACTIVITY);
         notification.deleteIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, relayed.size());
