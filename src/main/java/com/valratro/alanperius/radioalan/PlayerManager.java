@@ -19,12 +19,10 @@ public class PlayerManager {
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            // A binder of any other type marks the manager unbound, so setVolume does nothing.
+            // A binder of any other type leaves the service unset, so setVolume does nothing. bound
+            // is left to bind and unbind, which register and unregister the connection.
             if (binder instanceof RadioForegroundService.LocalBinder) {
                 service = ((RadioForegroundService.LocalBinder) binder).getServerInstance();
-                bound = true;
-            } else {
-                bound = false;
             }
         }
 
